@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the consent SDK's ConsentInfoUpdateListener, which no registry here serves.
+ */
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String errorDescription);
+}
