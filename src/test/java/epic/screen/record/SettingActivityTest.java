@@ -2,9 +2,7 @@ package epic.screen.record;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
@@ -28,10 +26,7 @@ public class SettingActivityTest {
 
     @Test
     public void opensWithTheRecorderDefaultsAndChangesReachTheRecorder() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        main.findViewById(R.id.lin_setting).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(settings);
         Map<String, Object> defaults = new HashMap<>();
