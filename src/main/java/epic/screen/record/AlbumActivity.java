@@ -78,17 +78,21 @@ public class AlbumActivity extends AppCompatActivity {
                 if (ads_const == 0) {
                     AdView mAdView = new AdView(this);
                     AdSize adSize = AdSize.SMART_BANNER;
+                    mAdView.setAdSize(adSize);
                     mAdView.setAdUnitId(Epic_const.BANNER_AD_PUB_ID);
                     layout.addView(mAdView);
                     AdRequest adRequest = new AdRequest.Builder().build();
+                    mAdView.loadAd(adRequest);
                 } else {
                     AdView mAdView = new AdView(this);
                     AdSize adSize = AdSize.SMART_BANNER;
+                    mAdView.setAdSize(adSize);
                     mAdView.setAdUnitId(Epic_const.BANNER_AD_PUB_ID);
                     layout.addView(mAdView);
                     AdRequest adRequest = new AdRequest.Builder()
                             .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle())
                             .build();
+                    mAdView.loadAd(adRequest);
                 }
             } catch (Exception e) {
 
@@ -115,9 +119,8 @@ public class AlbumActivity extends AppCompatActivity {
         txtNoCre.setTypeface(custom_font);
 
         //if Folder has No Videos show the message, otherwise show the grid
-        if (fileList == null) {
-            // Only a missing folder leaves fileList null. An empty folder gives a zero-length
-            // array and takes the grid branch with no items.
+        if (fileList == null || fileList.length == 0) {
+            // A missing folder leaves fileList null; an empty folder gives a zero-length array.
             txtNoCre.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
         } else {

@@ -71,19 +71,20 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a request that matches the stored consent choice.
+     * Builds a request that matches the stored consent choice and loads it into the interstitial.
      */
     private void requestNewInterstitial()
     {
-        // The request is built but never loaded into the interstitial.
         if (ads_const == 0) {
             AdRequest adRequest1 = new AdRequest.Builder()
                     .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                     .build();
+            mInterstitialAd1.loadAd(adRequest1);
         } else {
             AdRequest adRequest1 = new AdRequest.Builder()
                     .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                     .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build();
+            mInterstitialAd1.loadAd(adRequest1);
         }
     }
 
@@ -182,16 +183,20 @@ public class MainActivity extends AppCompatActivity {
                 if (ads_const == 0) {
                     AdView adView = new AdView(this);
                     AdSize adSize = AdSize.SMART_BANNER;
+                    adView.setAdSize(adSize);
                     adView.setAdUnitId(Epic_const.BANNER_AD_PUB_ID);
                     layout.addView(adView);
 
                     AdRequest adRequest = new AdRequest.Builder().build();
+                    adView.loadAd(adRequest);
                 } else {
                     AdView adView = new AdView(this);
                     AdSize adSize = AdSize.SMART_BANNER;
+                    adView.setAdSize(adSize);
                     adView.setAdUnitId(Epic_const.BANNER_AD_PUB_ID);
                     layout.addView(adView);
                     AdRequest adRequest1 = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build();
+                    adView.loadAd(adRequest1);
                 }
             } catch (Exception e) {
 

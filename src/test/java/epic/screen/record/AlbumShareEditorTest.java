@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.google.android.gms.ads.AdView;
 
 import epic.screen.record.hdscreen.Utils;
 
@@ -39,6 +42,7 @@ public class AlbumShareEditorTest {
         File folder = new File(sdcard, "EpicScreenRecorder");
         AlbumActivity empty = Robolectric.setupActivity(AlbumActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.txtNoCre).getVisibility());
+        assertTrue("banner requested", ((AdView) ((ViewGroup) empty.findViewById(R.id.adView)).getChildAt(0)).isLoading());
 
         boolean madeSdcard = !sdcard.exists();
         folder.mkdirs();

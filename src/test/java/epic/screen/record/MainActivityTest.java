@@ -30,7 +30,9 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
         RelativeLayout banner = (RelativeLayout) activity.findViewById(R.id.adView);
-        assertTrue(banner.getChildAt(0) instanceof AdView);
+        AdView adView = (AdView) banner.getChildAt(0);
+        assertTrue("banner sized and requested", adView.isLoading());
+        assertTrue("interstitial requested", activity.mInterstitialAd1.isLoading());
 
         assertEquals(ScreenRecordActivity.class.getName(),
                 clickAndGetStarted(activity, R.id.rel_record).getComponent().getClassName());

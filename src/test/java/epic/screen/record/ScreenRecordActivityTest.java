@@ -209,6 +209,28 @@ public class ScreenRecordActivityTest {
     }
 
     @Test
+    public void tapDuringCountdownCancelsTheStart() {
+        start();
+        activity.findViewById(R.id.record_button).performClick();
+        answerConsent(Activity.RESULT_OK);
+        idle(1);
+        activity.findViewById(R.id.record_button).performClick();
+        idle(4);
+        assertEquals("Start Recording", buttonText());
+        assertNull("no file, so no editor", Utils.videoPath);
+
+        controller.pause().stop().destroy();
+        start();
+        activity.mRooted = true;
+        activity.findViewById(R.id.record_button).performClick();
+        idle(1);
+        activity.findViewById(R.id.record_button).performClick();
+        idle(4);
+        assertEquals("Start Recording", buttonText());
+        assertNull("root recording never started", activity.mFinalPath);
+    }
+
+    @Test
     public void screenOffStopsUnlessLockscreenIsOff() {
         start();
         recordThroughCountdown();
@@ -235,6 +257,12 @@ public class ScreenRecordActivityTest {
 
         broadcasts.sendBroadcastSync(new Intent("wearable-message").putExtra("message", "stopRecord"));
         assertEquals("Start Recording", buttonText());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        shadowOf(activity).clearNextStartedActivities();
+        broadcasts.sendBroadcastSync(new Intent("wearable-message").putExtra("message", "startRecord"));
+        assertNull("a destroyed screen no longer listens", shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
