@@ -26,7 +26,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void entriesOpenTheirScreensAndBannerIsAdded() {
+    public void entriesOpenTheirScreensAndAdsAreRequested() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
         RelativeLayout banner = (RelativeLayout) activity.findViewById(R.id.adView);
