@@ -100,8 +100,7 @@ public class MainActivity extends AppCompatActivity {
 
         mContext = MainActivity.this;
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        spref = getSharedPreferences("pref_ads", 0);
+        spref = getSharedPreferences("pref_ads", MODE_PRIVATE);
         ads_const = spref.getInt("ads_const", 0);
 
         layout = (RelativeLayout) findViewById(R.id.adView);
