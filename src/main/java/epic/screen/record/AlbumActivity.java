@@ -160,9 +160,9 @@ public class AlbumActivity extends AppCompatActivity {
         /**
          * The length of the given array sets the number of grid cells.
          */
-        public ImageAdapter(Context context, String[] mobileValues) {
+        public ImageAdapter(Context context, String[] videoValues) {
             this.context = context;
-            this.VideoValues = mobileValues;
+            this.VideoValues = videoValues;
         }
 
         @Override

@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
      * Created in every onCreate, so the click handlers always find an instance. It gets a unit id
      * and listener only when ads are active.
      */
-    InterstitialAd mInterstitialAd1;
+    InterstitialAd mInterstitialAd;
     /**
      * Ad consent read from "pref_ads": 0 builds a plain request, and any other value adds the
      * non-personalized extras.
@@ -76,15 +76,15 @@ public class MainActivity extends AppCompatActivity {
     private void requestNewInterstitial()
     {
         if (ads_const == 0) {
-            AdRequest adRequest1 = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                     .build();
-            mInterstitialAd1.loadAd(adRequest1);
+            mInterstitialAd.loadAd(adRequest);
         } else {
-            AdRequest adRequest1 = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                     .addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build();
-            mInterstitialAd1.loadAd(adRequest1);
+            mInterstitialAd.loadAd(adRequest);
         }
     }
 
@@ -104,16 +104,16 @@ public class MainActivity extends AppCompatActivity {
         ads_const = spref.getInt("ads_const", 0);
 
         layout = (RelativeLayout) findViewById(R.id.adView);
-        mInterstitialAd1 = new InterstitialAd(this);
+        mInterstitialAd = new InterstitialAd(this);
 
         // With ads off, the interstitial has no unit id or listener, so isLoaded() stays false and
         // every tap navigates directly.
         if (Epic_const.isActive_adMob) {
             // Any exception while setting up ads is swallowed, so the menu below is still wired.
             try {
-                mInterstitialAd1.setAdUnitId(Epic_const.INTRESTITIAL_AD_PUB_ID);
+                mInterstitialAd.setAdUnitId(Epic_const.INTRESTITIAL_AD_PUB_ID);
 
-                mInterstitialAd1
+                mInterstitialAd
                         .setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
@@ -194,8 +194,8 @@ public class MainActivity extends AppCompatActivity {
                     adView.setAdSize(adSize);
                     adView.setAdUnitId(Epic_const.BANNER_AD_PUB_ID);
                     layout.addView(adView);
-                    AdRequest adRequest1 = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build();
-                    adView.loadAd(adRequest1);
+                    AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, getNonPersonalizedAdsBundle()).build();
+                    adView.loadAd(adRequest);
                 }
             } catch (Exception e) {
 
@@ -234,16 +234,16 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ad_code = 1;
-                if (mInterstitialAd1 == null) {
+                if (mInterstitialAd == null) {
                     Intent rec = new Intent(MainActivity.this, ScreenRecordActivity.class);
                     rec.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(rec);
                 } else {
                     // Without a loaded ad, waiting would leave the tap with no result, so
                     // navigation happens here instead.
-                    if (mInterstitialAd1.isLoaded()) {
+                    if (mInterstitialAd.isLoaded()) {
 
-                        mInterstitialAd1.show();
+                        mInterstitialAd.show();
 
                     } else {
                         Intent rec = new Intent(MainActivity.this, ScreenRecordActivity.class);
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ad_code = 2;
-                if (mInterstitialAd1 == null) {
+                if (mInterstitialAd == null) {
                     Intent rec = new Intent(MainActivity.this, VideoEditorMainActivity.class);
                     rec.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The editor receives "flag" = 1 on every path that opens it, including the ad
@@ -266,9 +266,9 @@ public class MainActivity extends AppCompatActivity {
                     rec.putExtra("flag", 1);
                     startActivity(rec);
                 } else {
-                    if (mInterstitialAd1.isLoaded()) {
+                    if (mInterstitialAd.isLoaded()) {
 
-                        mInterstitialAd1.show();
+                        mInterstitialAd.show();
 
                     } else {
                         Intent rec = new Intent(MainActivity.this, VideoEditorMainActivity.class);
@@ -284,14 +284,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ad_code = 3;
-                if (mInterstitialAd1 == null) {
+                if (mInterstitialAd == null) {
                     Intent rec = new Intent(MainActivity.this, SettingActivity.class);
                     rec.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(rec);
                 } else {
-                    if (mInterstitialAd1.isLoaded()) {
+                    if (mInterstitialAd.isLoaded()) {
 
-                        mInterstitialAd1.show();
+                        mInterstitialAd.show();
 
                     } else {
                         Intent rec = new Intent(MainActivity.this, SettingActivity.class);
@@ -306,14 +306,14 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 ad_code = 4;
-                if (mInterstitialAd1 == null) {
+                if (mInterstitialAd == null) {
                     Intent rec = new Intent(MainActivity.this, AlbumActivity.class);
                     rec.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(rec);
                 } else {
-                    if (mInterstitialAd1.isLoaded()) {
+                    if (mInterstitialAd.isLoaded()) {
 
-                        mInterstitialAd1.show();
+                        mInterstitialAd.show();
 
                     } else {
                         Intent rec = new Intent(MainActivity.this, AlbumActivity.class);
@@ -347,8 +347,8 @@ public class MainActivity extends AppCompatActivity {
 
             case R.id.change_consent:
 
-                Intent intent_onserve = new Intent(this, ChangeConsent_Activity.class);
-                startActivity(intent_onserve);
+                Intent consentIntent = new Intent(this, ChangeConsent_Activity.class);
+                startActivity(consentIntent);
 
                 return true;
 

@@ -32,7 +32,7 @@ public class MainActivityTest {
         RelativeLayout banner = (RelativeLayout) activity.findViewById(R.id.adView);
         AdView adView = (AdView) banner.getChildAt(0);
         assertTrue("banner sized and requested", adView.isLoading());
-        assertTrue("interstitial requested", activity.mInterstitialAd1.isLoading());
+        assertTrue("interstitial requested", activity.mInterstitialAd.isLoading());
 
         assertEquals(ScreenRecordActivity.class.getName(),
                 clickAndGetStarted(activity, R.id.rel_record).getComponent().getClassName());
