@@ -37,7 +37,7 @@ public class AlbumActivity extends AppCompatActivity {
     TextView txtNoCre;
     Context context;
     private final static String FILEPATH = "filepath";
-    private static final String MEDIA_PATH = new String("/sdcard/EpicScreenRecorder");
+    private static final String MEDIA_PATH = "/sdcard/EpicScreenRecorder";
     String[] fileList = null;
     String FILE_PATH = "/sdcard/EpicScreenRecorder/";
     LinearLayout ll_back;
@@ -177,7 +177,7 @@ public class AlbumActivity extends AppCompatActivity {
             if (convertView == null) {
                 gridView = inflater.inflate(R.layout.gridlayout, null);
             } else {
-                gridView = (View) convertView;
+                gridView = convertView;
             }
 
             //set Thumb Nail to Image View
