@@ -56,7 +56,7 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.share));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.share));
         assertEquals("No Internet Connection..", ShadowToast.getTextOfLatestToast());
