@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -151,7 +152,7 @@ public class ScreenRecordActivityTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
     }
 
-    private Intent tapped(android.app.PendingIntent pendingIntent) {
+    private Intent tapped(PendingIntent pendingIntent) {
         return shadowOf(pendingIntent).getSavedIntent();
     }
 
